@@ -1,0 +1,50 @@
+package cn.melveren.tvbusiness.goods.api;
+
+import android.content.Context;
+
+import cn.melveren.tvbusiness.ApiUrl;
+
+import com.orhanobut.logger.Logger;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * 编辑商品信息（规格）
+ */
+public class EditPropertySaleGoodApi extends ApiUrl {
+    private HashMap<String, Object> tempParams;
+
+    public EditPropertySaleGoodApi(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getURL() {
+        return EDIT_PROPE_GOOD;
+    }
+
+    @Override
+    protected void getParams(HashMap<String, Object> params) {
+        super.getParams(params);
+        if (tempParams != null) {
+            params.putAll(tempParams);
+        }
+
+    }
+
+    @Override
+    protected boolean analysisOutput(String result) throws JSONException {
+        Logger.json(result);
+        return true;
+    }
+
+    public HashMap<String, Object> getTempParams() {
+        return tempParams;
+    }
+
+    public void setTempParams(HashMap<String, Object> tempParams) {
+        this.tempParams = tempParams;
+    }
+}
