@@ -29,6 +29,7 @@ import cn.melveren.tvbusiness.BaseActivity;
 import cn.melveren.tvbusiness.MainActivity;
 import cn.melveren.tvbusiness.R;
 import cn.melveren.tvbusiness.common.FragmentAdapter;
+import cn.melveren.tvbusiness.common.eventbus.QuanListFilterEvent;
 import cn.melveren.tvbusiness.common.eventbus.ShowHideEvent;
 import cn.melveren.tvbusiness.common.utils.ScreenUtils;
 import cn.melveren.tvbusiness.common.webapi.WebAPIListener;
@@ -212,6 +213,7 @@ public class OrdersListActivity extends BaseActivity {
                                                     // The tapped label maps back to its supplier id
                                                     // through offerMap.
                                                     int supplierID = offerMap.get(chars[which]);
+                                                    EventBus.getDefault().post(new QuanListFilterEvent(OrderListFragment.FILTER_EVENT_TYPE, mViewPager.getCurrentItem() + 1, "" + supplierID));
                                                 }
                                             })
                                             .create()
