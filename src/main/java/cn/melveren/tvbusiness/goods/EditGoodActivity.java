@@ -1393,8 +1393,8 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
         }
         // Only movement toward a toggle is added. Movement the other way leaves the count as it
         // is.
-        if ((controlsVisible && (y - oldx > 0)) || (!controlsVisible && (y - oldx < 0))) {
-            scrolledDistance += (y - oldx);
+        if ((controlsVisible && (y - oldy > 0)) || (!controlsVisible && (y - oldy < 0))) {
+            scrolledDistance += (y - oldy);
         }
     }
 
