@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import mallapi.MallApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,15 @@ public abstract class AppTestBase {
     public void startServer() {
         MallApiServer.start();
         MallApiServer.reset();
+    }
+
+    /**
+     * ButterKnife's click debouncer takes clicks again only when the main looper runs once more;
+     * the host drops what is pending at the end of a test, so run it here for the next test.
+     */
+    @After
+    public void runPending() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until cond holds (requests answer on OkHttp's threads). */
