@@ -151,7 +151,7 @@ public class GoodsListFragment extends ListPagingFragment {
 
             @Override
             public void onFail(int errCode, String errMessage) {
-                onFail(errCode, errMessage);
+                GoodsListFragment.this.onFail(errCode, errMessage);
             }
         });
     }
