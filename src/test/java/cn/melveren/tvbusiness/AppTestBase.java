@@ -2,7 +2,11 @@ package cn.melveren.tvbusiness;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.melveren.tvbusiness.login.LoginActivity;
 
@@ -74,6 +78,25 @@ public abstract class AppTestBase {
                 return login.isFinishing();
             }
         });
+    }
+
+    /** The list of a ListPagingFragment. */
+    protected static RecyclerView list(Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.rv_list_paging);
+    }
+
+    /** Binds row p through the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    protected static View bindRow(Fragment f, int p) {
+        RecyclerView rv = list(f);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(p));
+        adapter.bindViewHolder(vh, p);
+        return vh.itemView;
+    }
+
+    protected static String textOf(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static Context context() {

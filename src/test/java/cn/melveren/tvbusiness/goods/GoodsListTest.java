@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,10 +72,6 @@ public class GoodsListTest extends AppTestBase {
         return ((FragmentAdapter) pager.getAdapter()).getItem(index);
     }
 
-    private static RecyclerView list(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.rv_list_paging);
-    }
-
     private static int rows(Fragment f) {
         return list(f).getAdapter().getItemCount();
     }
@@ -99,14 +94,10 @@ public class GoodsListTest extends AppTestBase {
     }
 
     /** The shown row's name, price, stock and sales texts. */
-    private static String row(Fragment f, int position) {
+    private static String rowTexts(Fragment f, int position) {
         View item = list(f).findViewHolderForAdapterPosition(position).itemView;
-        return text(item, R.id.tv_goods_name) + "|" + text(item, R.id.tv_goods_price) + "|"
-                + text(item, R.id.tv_goods_kucun) + "|" + text(item, R.id.tv_goods_sold_count);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return textOf(item, R.id.tv_goods_name) + "|" + textOf(item, R.id.tv_goods_price) + "|"
+                + textOf(item, R.id.tv_goods_kucun) + "|" + textOf(item, R.id.tv_goods_sold_count);
     }
 
     /** Seed goods of that status (and supplier, when given), newest first, as the list should show them. */
@@ -144,7 +135,7 @@ public class GoodsListTest extends AppTestBase {
         Fragment onsale = tab(activity, 0);
         List<JsonObject> expected = goods("onsale", null);
         for (int p = 0; p < 3; p++) {
-            assertEquals(expectedRow(expected.get(p)), row(onsale, p));
+            assertEquals(expectedRow(expected.get(p)), rowTexts(onsale, p));
         }
         // A row opens the good's editor.
         list(onsale).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -177,7 +168,7 @@ public class GoodsListTest extends AppTestBase {
         assertTrue(titleBar.getHeight() > 0);
         list(onsale).scrollToPosition(11);
         frames(100);
-        assertEquals(expectedRow(expected.get(11)), row(onsale, 11));
+        assertEquals(expectedRow(expected.get(11)), rowTexts(onsale, 11));
 
         list(onsale).scrollBy(0, -300);
         frames(1000);
@@ -196,7 +187,7 @@ public class GoodsListTest extends AppTestBase {
             assertTrue(own.size() > 0 && own.size() < goods(STATUS[i], null).size());
             assertEquals(STATUS[i], "总量: " + own.size(), total(f));
             assertEquals(STATUS[i], own.size(), rows(f));
-            assertEquals(expectedRow(own.get(0)), row(f, 0));
+            assertEquals(expectedRow(own.get(0)), rowTexts(f, 0));
         }
         assertTrue(emptyShown(tab(activity, 2)));
     }
@@ -229,7 +220,7 @@ public class GoodsListTest extends AppTestBase {
             }
         });
         frames(100);
-        assertEquals(expectedRow(ofSupplier2.get(0)), row(instock, 0));
+        assertEquals(expectedRow(ofSupplier2.get(0)), rowTexts(instock, 0));
         // Only the current tab follows the choice.
         assertEquals("总量: " + goods("onsale", null).size(), total(onsale));
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,35 +60,17 @@ public class OrdersListTest extends AppTestBase {
         return ((FragmentAdapter) pager.getAdapter()).getItem(index);
     }
 
-    private static RecyclerView list(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.rv_list_paging);
-    }
-
     /** A page has arrived: rows are shown, or the empty view is. */
     private static boolean loaded(Fragment f) {
         return f.getView() != null && (list(f).getAdapter().getItemCount() > 0
                 || f.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 
-    /** Binds row p through the list's own adapter. */
-    @SuppressWarnings("unchecked")
-    private static View row(Fragment f, int p) {
-        RecyclerView rv = list(f);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(p));
-        adapter.bindViewHolder(vh, p);
-        return vh.itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The order numbers the tab shows, sorted. */
     private static List<String> shown(Fragment f) {
         List<String> tids = new ArrayList<>();
         for (int p = 0; p < list(f).getAdapter().getItemCount(); p++) {
-            tids.add(text(row(f, p), R.id.tv_order_id).replace("订单编号：", ""));
+            tids.add(textOf(bindRow(f, p), R.id.tv_order_id).replace("订单编号：", ""));
         }
         Collections.sort(tids);
         return tids;
@@ -147,8 +128,8 @@ public class OrdersListTest extends AppTestBase {
 
         // A row shows the trade's first good, its count, the freight and the paid sum.
         Fragment shipped = tab(activity, 1);
-        View first = row(shipped, 0);
-        JsonObject t = trade(text(first, R.id.tv_order_id).replace("订单编号：", ""));
+        View first = bindRow(shipped, 0);
+        JsonObject t = trade(textOf(first, R.id.tv_order_id).replace("订单编号：", ""));
         double sum = t.get("post_fee").getAsDouble();
         int num = 0;
         for (JsonElement e : t.getAsJsonArray("orders")) {
@@ -157,12 +138,12 @@ public class OrdersListTest extends AppTestBase {
             num += o.get("num").getAsInt();
         }
         JsonObject good = t.getAsJsonArray("orders").get(0).getAsJsonObject();
-        assertEquals(good.get("title").getAsString(), text(first, R.id.tv_order_name));
-        assertEquals(good.get("spec_nature_info").getAsString(), text(first, R.id.tv_order_desc));
-        assertEquals("￥" + good.get("price").getAsString(), text(first, R.id.tv_order_price));
-        assertEquals("x" + num, text(first, R.id.tv_order_sold_count));
-        assertEquals("运费 ￥" + t.get("post_fee").getAsString(), text(first, R.id.tv_freight_fee));
-        assertEquals("合计 ￥" + String.format("%.2f", sum), text(first, R.id.tv_order_total_cost));
+        assertEquals(good.get("title").getAsString(), textOf(first, R.id.tv_order_name));
+        assertEquals(good.get("spec_nature_info").getAsString(), textOf(first, R.id.tv_order_desc));
+        assertEquals("￥" + good.get("price").getAsString(), textOf(first, R.id.tv_order_price));
+        assertEquals("x" + num, textOf(first, R.id.tv_order_sold_count));
+        assertEquals("运费 ￥" + t.get("post_fee").getAsString(), textOf(first, R.id.tv_freight_fee));
+        assertEquals("合计 ￥" + String.format("%.2f", sum), textOf(first, R.id.tv_order_total_cost));
     }
 
     @Test
@@ -193,18 +174,18 @@ public class OrdersListTest extends AppTestBase {
         Intent toDetails = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
         String tid = toDetails.getStringExtra("id");
-        assertEquals("订单编号：" + tid, text(row(paid, 0), R.id.tv_order_id));
+        assertEquals("订单编号：" + tid, textOf(bindRow(paid, 0), R.id.tv_order_id));
 
         final OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, toDetails).setup().get();
         waitFor(() -> ((LinearLayout) details.findViewById(R.id.ll_order_detail_items)).getChildCount() > 0);
         JsonObject t = trade(tid);
         View root = details.getWindow().getDecorView();
-        assertEquals("订单编号：" + tid, text(root, R.id.tv_order_detail_tid));
-        assertEquals("待发货", text(root, R.id.tv_order_detail_status));
+        assertEquals("订单编号：" + tid, textOf(root, R.id.tv_order_detail_tid));
+        assertEquals("待发货", textOf(root, R.id.tv_order_detail_status));
         assertEquals("收货人：" + t.get("receiver_name").getAsString() + "  " + t.get("receiver_mobile").getAsString(),
-                text(root, R.id.tv_order_detail_receiver));
-        assertEquals("收货地址：" + t.get("receiver_address").getAsString(), text(root, R.id.tv_order_detail_address));
-        assertEquals("运费 ￥" + t.get("post_fee").getAsString(), text(root, R.id.tv_order_detail_post_fee));
+                textOf(root, R.id.tv_order_detail_receiver));
+        assertEquals("收货地址：" + t.get("receiver_address").getAsString(), textOf(root, R.id.tv_order_detail_address));
+        assertEquals("运费 ￥" + t.get("post_fee").getAsString(), textOf(root, R.id.tv_order_detail_post_fee));
         LinearLayout items = (LinearLayout) details.findViewById(R.id.ll_order_detail_items);
         assertEquals(t.getAsJsonArray("orders").size(), items.getChildCount());
         for (int k = 0; k < items.getChildCount(); k++) {
@@ -218,7 +199,7 @@ public class OrdersListTest extends AppTestBase {
         Intent unknown = new Intent(details, OrderDetailsActivity.class).putExtra("id", "999999");
         final OrderDetailsActivity missing = Robolectric.buildActivity(OrderDetailsActivity.class, unknown).setup().get();
         waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(missing.getWindow().getDecorView(), R.id.tv_order_detail_tid));
+        assertEquals("", textOf(missing.getWindow().getDecorView(), R.id.tv_order_detail_tid));
     }
 
     @Test

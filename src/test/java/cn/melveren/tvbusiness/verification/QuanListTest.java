@@ -9,9 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.melveren.tvbusiness.AppSP;
 import cn.melveren.tvbusiness.AppTestBase;
@@ -62,29 +60,11 @@ public class QuanListTest extends AppTestBase {
         return ((FragmentAdapter) pager.getAdapter()).getItem(index);
     }
 
-    private static RecyclerView list(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.rv_list_paging);
-    }
-
-    /** Binds row p through the list's own adapter. */
-    @SuppressWarnings("unchecked")
-    private static View row(Fragment f, int p) {
-        RecyclerView rv = list(f);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(p));
-        adapter.bindViewHolder(vh, p);
-        return vh.itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The voucher codes the tab shows, sorted. */
     private static List<String> shown(Fragment f) {
         List<String> codes = new ArrayList<>();
         for (int p = 0; p < list(f).getAdapter().getItemCount(); p++) {
-            codes.add(text(row(f, p), R.id.tv_quan_code).replace("券码：", ""));
+            codes.add(textOf(bindRow(f, p), R.id.tv_quan_code).replace("券码：", ""));
         }
         Collections.sort(codes);
         return codes;
@@ -136,14 +116,14 @@ public class QuanListTest extends AppTestBase {
         // A row: the good's title, the code, and the check time (checked) or the end of validity.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (int num : new int[]{2, 3}) {
-            View first = row(tab(activity, num - 1), 0);
-            String code = text(first, R.id.tv_quan_code).replace("券码：", "");
+            View first = bindRow(tab(activity, num - 1), 0);
+            String code = textOf(first, R.id.tv_quan_code).replace("券码：", "");
             for (JsonObject v : vouchers()) {
                 if (code.equals(v.get("voucher_code").getAsString())) {
-                    assertEquals(v.get("title").getAsString(), text(first, R.id.tv_quan_title));
+                    assertEquals(v.get("title").getAsString(), textOf(first, R.id.tv_quan_title));
                     String time = num == 3 ? "核销时间：" + format.format(new Date(v.get("write_time").getAsLong() * 1000))
                             : "有效期至：" + format.format(new Date(v.get("end_time").getAsLong() * 1000));
-                    assertEquals(time, text(first, R.id.tv_quan_time));
+                    assertEquals(time, textOf(first, R.id.tv_quan_time));
                 }
             }
         }
