@@ -73,7 +73,7 @@ public class TimePickerDialog extends DialogFragment {
         title.setText(config.titleString);
         title.setGravity(Gravity.CENTER);
         title.setBackgroundColor(config.themeColor);
-        title.setTextColor(config.wheelItemTextNormalColor);
+        title.setTextColor(0xFFFFFFFF);
         title.setPadding(0, 24, 0, 24);
 
         return new AlertDialog.Builder(getActivity())
