@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.melveren.tvbusiness.common.webapi.WebAPI;
 import cn.melveren.tvbusiness.common.webapi.WebAPIListener;
 import cn.melveren.tvbusiness.login.CheckLoginApi;
 import cn.melveren.tvbusiness.login.LoginActivity;
@@ -52,9 +53,9 @@ public class LaunchActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(LaunchActivity.this,LoginActivity.class);
-                startActivity(intent);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             }
         }, 1000);
@@ -89,12 +90,15 @@ public class LaunchActivity extends BaseActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFail(WebAPI.ERROR_DATA, "数据解析异常");
                 }
             }
 
             @Override
             public void onFail(int errCode, String errMessage) {
-
+                Toast.makeText(LaunchActivity.this,errMessage,Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(LaunchActivity.this,LoginActivity.class));
+                finish();
             }
         });
     }

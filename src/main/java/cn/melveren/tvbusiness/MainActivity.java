@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public final static int REQUEST_PERMISSION_SCAN_QRCODE = 0x49;
     /**
-     * Request code for the storage permission asked for on every resume; a denial only shows a
-     * toast about automatic updates.
+     * Request code for the storage permission asked for on resume; a denial only shows a toast
+     * about automatic updates.
      */
     public final static int REQUEST_PERMISSION_WRITE_STORAGE = 0x70;
     /**
@@ -114,6 +114,10 @@ public class MainActivity extends AppCompatActivity {
     private boolean reCheckAppThemeIsClear;
 
     private SharedPreferences mLoginSP;
+    /**
+     * Set by a denied storage request so that the resume which closes its dialog does not ask again.
+     */
+    private boolean storagePermissionDenied;
 
     //主页面图表换肤 需要的控件
     private LinearLayout fourBtn1ll;
@@ -159,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
      * looked up.
      */
     private void inflaterWebView() {
-
+        WebView oldWebView = mGaugeWebView;
         mGaugeWebView = (WebView) LayoutInflater.from(this).inflate(R.layout.main_webview_layout, null);
 
         webSettings = mGaugeWebView.getSettings();
@@ -183,8 +187,11 @@ public class MainActivity extends AppCompatActivity {
             mGaugeWebView.loadUrl("file:///android_asset/homeWeb/gauge-car-dark.html");
         }
         // Clearing the container first keeps exactly one gauge WebView in it when this runs again
-        // from updateMainUI or after a theme switch.
+        // from updateMainUI or after a theme switch; the WebView it held is destroyed.
         llwebViewContainer.removeAllViews();
+        if (oldWebView != null) {
+            oldWebView.destroy();
+        }
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         llwebViewContainer.addView(mGaugeWebView, lp);
 
@@ -273,9 +280,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Storage permission is checked on every resume, so a denial is asked for again the next
-        // time the screen returns.
-        permissionCheck();
+        // Storage permission is checked on resume, so a denial is asked for again the next time
+        // the screen returns, but not on the resume that closes the denied dialog.
+        if (storagePermissionDenied) {
+            storagePermissionDenied = false;
+        } else {
+            permissionCheck();
+        }
 
         // Picks up a theme change made on another screen while this one was stopped.
         reCheckAppThemeIsClear = themeSp.getBoolean(AppSP.SHARED_PREFERENCES_APP_THEME_SIMPLE, true);
@@ -378,6 +389,7 @@ public class MainActivity extends AppCompatActivity {
                 // An empty array means the request was cancelled; it is treated the same as a
                 // denial.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    storagePermissionDenied = true;
                     Toast.makeText(this, "自动更新需要相应权限哦~\n请授予访问本地储存权限", Toast.LENGTH_SHORT).show();
                 }
                 break;

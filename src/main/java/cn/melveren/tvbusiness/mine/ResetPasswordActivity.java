@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         mLoginSPEditor.commit();
                         JPushInterface.stopPush(ResetPasswordActivity.this);
                         Intent intent = new Intent(ResetPasswordActivity.this, LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import cn.melveren.tvbusiness.AppSP;
 import cn.melveren.tvbusiness.BaseActivity;
 import cn.melveren.tvbusiness.R;
+import cn.melveren.tvbusiness.common.webapi.WebAPI;
 import cn.melveren.tvbusiness.common.webapi.WebAPIListener;
 import cn.melveren.tvbusiness.verification.api.TicketCheckApi;
 
@@ -94,8 +95,7 @@ public class SmsCodeCheckActivity extends BaseActivity {
                             rootObj = new JSONObject(s);
                             Logger.json(s);
                             // An error of 0 means the check passed. Any other value shows the
-                            // server message. A parse failure is only logged, so nothing is shown
-                            // to the user.
+                            // server message. A parse failure shows a data error.
                             errorStr = rootObj.getInt("error");
                             if (errorStr == 0) {
                                 Intent i = new Intent(SmsCodeCheckActivity.this, CheckResultActivity.class);
@@ -109,12 +109,13 @@ public class SmsCodeCheckActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFail(WebAPI.ERROR_DATA, "数据解析异常");
                         }
                     }
 
                     @Override
                     public void onFail(int errCode, String errMessage) {
-
+                        Toast.makeText(SmsCodeCheckActivity.this, errMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

@@ -2,7 +2,9 @@ package cn.melveren.tvbusiness.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +20,19 @@ import cn.melveren.tvbusiness.AppTestBase;
 import cn.melveren.tvbusiness.LaunchActivity;
 import cn.melveren.tvbusiness.MainActivity;
 import cn.melveren.tvbusiness.R;
+import cn.melveren.tvbusiness.common.webapi.WebAPI;
+import cn.melveren.tvbusiness.common.webapi.WebAPIListener;
 
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import mallapi.MallApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +100,75 @@ public class LaunchLoginTest extends AppTestBase {
         loginSp().edit().putLong("expires", System.currentTimeMillis() / 1000 - 60).commit();
         assertEquals(LoginActivity.class.getName(), relaunch().getComponent().getClassName());
         assertEquals("", loginSp().getString("sess_id", null));
+    }
+
+    @Test
+    public void statusCheckThatFailsShowsWhyAndGoesToLogin() {
+        loggedIn(AppSP.LOGIN_TYPE_SHOP);
+        // the server can't be reached: nothing listens at the proxy's port
+        ConnectionPool.getDefault().evictAll();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            assertEquals(LoginActivity.class.getName(), relaunch().getComponent().getClassName());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(MallApiServer.start()));
+        }
+        assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void certificatesSetAtStartStayForLaterRequests() throws Exception {
+        String cert = "-----BEGIN CERTIFICATE-----\n" +
+            "MIIBbzCCARWgAwIBAgIUIF9VzL0HrbX3N6qF/bMSJJUnEEEwCgYIKoZIzj0EAwIw\n" +
+            "DDEKMAgGA1UEAwwBdDAgFw0yNjEyMTgyMTM3MDFaGA8yMTI2MTEyNDIxMzcwMVow\n" +
+            "DDEKMAgGA1UEAwwBdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABAWwmIZkbBKV\n" +
+            "9ZiZiir+EyM43H7SSeEtiQiDgjHE+peIgXVPAPyTHtrO4c1uLWg2b7zNjXhllN+D\n" +
+            "qjkhjZkNH8ujUzBRMB0GA1UdDgQWBBRZLhymp7qTFzG9J2MaejmW9714QTAfBgNV\n" +
+            "HSMEGDAWgBRZLhymp7qTFzG9J2MaejmW9714QTAPBgNVHRMBAf8EBTADAQH/MAoG\n" +
+            "CCqGSM49BAMCA0gAMEUCICg2gY1XXp4vPEm0KetBvLtdpZdfq6VmwbT2zRQ2lM5S\n" +
+            "AiEA3dnmgIo6sLEgFzauwN4a9+rNOEdzpv8dpTHpabI6row=\n" +
+            "-----END CERTIFICATE-----\n";
+        WebAPI.setCertificates(null, null, new ByteArrayInputStream(cert.getBytes("US-ASCII")));
+        Field client = WebAPI.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        SSLSocketFactory set = ((OkHttpClient) client.get(null)).getSslSocketFactory();
+        try {
+            assertNotNull(set);
+            loggedIn(AppSP.LOGIN_TYPE_SHOP);
+            assertSame(set, ((OkHttpClient) client.get(null)).getSslSocketFactory());
+        } finally {
+            ((OkHttpClient) client.get(null)).setSslSocketFactory(null);
+        }
+    }
+
+    @Test
+    public void parameterLeftUnsetIsSentEmpty() {
+        LoginApi api = new LoginApi(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        api.setLoginName("shop01");
+        api.setLoginPassword("abc123");
+        final String[] answer = new String[1];
+        api.doHttpPost(new WebAPIListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFail(int errCode, String errMessage) {
+                answer[0] = errMessage;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        // the account type went out empty, so the server finds the account but not its type
+        assertTrue(answer[0], answer[0].contains("账号类型不正确"));
     }
 
     @Test

@@ -3,13 +3,16 @@ package cn.melveren.tvbusiness.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class DashboardTest extends AppTestBase {
 
@@ -197,6 +201,22 @@ public class DashboardTest extends AppTestBase {
         main.findViewById(R.id.iv_update_btn).performClick();
         waitFor(() -> text(main, R.id.tv_quan_num).equals((vouchers + 1) + "券"));
         assertFigures(main, figures(null), LIGHT_PAGE);
+    }
+
+    @Test
+    public void deniedStoragePermissionIsNotAskedAgainWhenItsDialogCloses() {
+        MainActivity main = dashboard(AppSP.LOGIN_TYPE_SHOP, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(MainActivity.REQUEST_PERMISSION_WRITE_STORAGE, asked.requestCode);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        // the next return to the screen asks again
+        controller.pause().resume();
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

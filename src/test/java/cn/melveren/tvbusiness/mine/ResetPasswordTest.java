@@ -78,6 +78,8 @@ public class ResetPasswordTest extends AppTestBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // clearing the task of the logged-in screens takes a new task as well
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
         assertTrue(a.isFinishing());
         assertTrue(RuntimeEnvironment.getApplication()
                 .getSharedPreferences(AppSP.LOGIN_SHARED_PREFERENCES, Context.MODE_PRIVATE).getAll().isEmpty());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -233,6 +234,7 @@ public abstract class WebAPI {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendMessage(ERROR_DATA, "解析数据出现异常");
                 }
             } else {
                 String url = getURL();
@@ -248,9 +250,9 @@ public abstract class WebAPI {
                 while (iter.hasNext()){
                     Map.Entry entry = (Map.Entry) iter.next();
                     String key = entry.getKey().toString();
-                    String val = entry.getValue().toString();
+                    String val = entry.getValue() == null ? "" : entry.getValue().toString();
                     formBody.add(key, val);
-                    fullURL += key + "=" + val + (iter.hasNext() ? "&" : "");
+                    fullURL += key + "=" + Uri.encode(val) + (iter.hasNext() ? "&" : "");
                     // 会话ID不写入日志
                     String logVal = "sess_id".equals(key) ? "***" : val;
                     logParams += key + "=" + logVal + (iter.hasNext() ? "&" : "");
@@ -285,7 +287,6 @@ public abstract class WebAPI {
                             .build();
                 }
 
-                mOkHttpClient = new OkHttpClient();
                 Call call = mOkHttpClient.newCall(request);
                 call.enqueue(new Callback() {
                     @Override

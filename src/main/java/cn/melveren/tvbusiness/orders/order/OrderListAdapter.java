@@ -42,9 +42,9 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         final ViewHolder vh = (ViewHolder)holder;
         vh.orderId.setText("订单编号："+ab.gettID());
 
-        // Paths containing "http:" are used as given. Anything else is treated as relative and
-        // prefixed with ApiUrl.ROOT_URL.
-        if(ab.getOrderPicPath().contains("http:"))
+        // Paths containing "http:" or "https:" are used as given. Anything else is treated as
+        // relative and prefixed with ApiUrl.ROOT_URL.
+        if(ab.getOrderPicPath().contains("http:") || ab.getOrderPicPath().contains("https:"))
             x.image().bind(vh.imgIv, ab.getOrderPicPath(), AppUtils.getImageOptions());
         else
             x.image().bind(vh.imgIv, ApiUrl.ROOT_URL+ab.getOrderPicPath(), AppUtils.getImageOptions());
