@@ -213,8 +213,8 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
     /**
      * This handler is created while the activity is constructed on the main thread, so messages
      * sent from the OkHttp callback thread are handled on the main thread. Message 40 shows the
-     * success dialog and 41 shows the server message as a toast; both carry the message string in
-     * obj.
+     * success dialog and 41 shows the server message, or why the request failed, as a toast; both
+     * carry the message string in obj.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -335,9 +335,18 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                 handler.sendMessage(msgFinish);
             }
 
-            // An error sends no message to the handler.
+            // An error sends the completion message with an empty image id, so the selector marks
+            // the image as failed and no longer waits for it.
             @Override
             public void onError(String error) {
+                Message msgFinish = new Message();
+                msgFinish.what = 1;
+                Bundle bundleFinish = new Bundle();
+                bundleFinish.putString("path", filepath);
+                bundleFinish.putBoolean("uplodaed", true);
+                bundleFinish.putString("uplodadedpath", "");
+                msgFinish.setData(bundleFinish);
+                handler.sendMessage(msgFinish);
             }
         });
     }
@@ -840,6 +849,7 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                     richEditorTv.setText("已设置");
                     Log.e("rich_editor", html);
                 }
+                break;
             default:
                 // Request codes not handled above go to the image selector.
                 imageSelector.onActivityResult(requestCode, resultCode, data);
@@ -1171,8 +1181,14 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.obtainMessage(41, "后台数据解析异常").sendToTarget();
                         }
 
+                    } else {
+                        // A non-2xx answer: the body is closed and the user is told.
+                        mProgressDialog.dismiss();
+                        response.body().close();
+                        mHandler.obtainMessage(41, "服务器未返回正确数据").sendToTarget();
                     }
                 }
 
@@ -1180,6 +1196,7 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                 public void onFailure(Request request, IOException e) {
                     Log.i("a", "onFailure: " + e);
                     mProgressDialog.dismiss();
+                    mHandler.obtainMessage(41, "网络异常，请检查网络连接").sendToTarget();
                 }
             });
         } else {

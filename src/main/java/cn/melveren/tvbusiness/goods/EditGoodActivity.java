@@ -276,7 +276,16 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
 
             @Override
             public void onError(String error) {
-
+                // A failed upload also sends the finish message, with an empty uploaded path, so
+                // the selector marks the image as failed and no longer waits for it.
+                Message msgFinish = new Message();
+                msgFinish.what = 1;
+                Bundle bundle = new Bundle();
+                bundle.putString("path", filepath);
+                bundle.putBoolean("uplodaed", true);
+                bundle.putString("uplodadedpath", "");
+                msgFinish.setData(bundle);
+                handler.sendMessage(msgFinish);
             }
 
             @Override
@@ -334,6 +343,10 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
             public void onStart() {
                 synchronized (this) {
                     dialogflag[0] = false;
+                    // Slots 1 and 2 count as finished until a loaded item starts their requests,
+                    // so a failed or refused load still lets the dialog close.
+                    dialogflag[1] = true;
+                    dialogflag[2] = true;
                 }
             }
 
@@ -376,7 +389,9 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                                 suppilerNameTv.setText(selectSuppilerData.getName());
                             }
                         }
-                        selectBrandData = new BrandBean(item.optJSONObject("brand").optString("brand_id"), item.optJSONObject("brand").optString("brand_name"));
+                        if (item.optJSONObject("brand") != null) {
+                            selectBrandData = new BrandBean(item.optJSONObject("brand").optString("brand_id"), item.optJSONObject("brand").optString("brand_name"));
+                        }
 
                         if (selectBrandData != null) {
                             brandTypeName.setText(selectBrandData.getName());
@@ -1334,7 +1349,8 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 40 follows a save the server accepted; 41 carries the server's error message.
+                // 40 follows a save the server accepted; 41 carries the server's error message or why
+                // the save failed.
                 case 40:
                     AlertDialog.Builder builder = new AlertDialog.Builder(EditGoodActivity.this)
                             .setTitle("提示")
@@ -1507,7 +1523,13 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.obtainMessage(41, "后台数据解析异常").sendToTarget();
                             }
+                        } else {
+                            // A non-2xx answer: the body is closed and the user is told.
+                            mProgressDialog.dismiss();
+                            response.body().close();
+                            mHandler.obtainMessage(41, "服务器未返回正确数据").sendToTarget();
                         }
                     }
 
@@ -1515,6 +1537,7 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                     public void onFailure(Request request, IOException e) {
                         Log.i("a", "onFailure: " + e);
                         mProgressDialog.dismiss();
+                        mHandler.obtainMessage(41, "网络异常，请检查网络连接").sendToTarget();
                     }
                 });
             } else {

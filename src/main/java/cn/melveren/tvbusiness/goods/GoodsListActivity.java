@@ -122,7 +122,8 @@ public class GoodsListActivity extends BaseActivity {
                                 try {
                                     // Checks that message.data is non-empty before the full Gson
                                     // parse. Missing keys throw and land in the catch below, after
-                                    // the loading dialog has already been dismissed.
+                                    // the loading dialog has already been dismissed, and a toast
+                                    // says so.
                                     JSONArray status = new JSONObject(response)
                                             .getJSONObject("message")
                                             .getJSONArray("data");
@@ -167,6 +168,7 @@ public class GoodsListActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(GoodsListActivity.this, "供应商数据获取失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -72,8 +73,8 @@ public class PlatformTypeActivity extends BaseActivity {
 
     /**
      * Level picks which list the response fills; catFlag is empty for the top level. All levels
-     * share getGoodsCatApi and firstList, so both hold the latest response only. onFail does
-     * nothing, and the dialog is closed in onFinish either way.
+     * share getGoodsCatApi and firstList, so both hold the latest response only. onFail shows the
+     * error, and the dialog is closed in onFinish either way.
      */
     private void getMenuList(final int Level, String catFlag) {
         mProgressDialog.show();
@@ -130,8 +131,8 @@ public class PlatformTypeActivity extends BaseActivity {
 
                             // The click handlers for levels 1 and 2 remove view3 before they
                             // request new data, so the level-3 page is only added once data for it
-                            // exists.
-                            views.add(view3);
+                            // exists, and only once when two requests answer.
+                            if (!views.contains(view3)) views.add(view3);
                             mViewpager.getAdapter().notifyDataSetChanged();
                             // Moves to the last page (level 3) 300 ms later rather than straight
                             // after notifyDataSetChanged.
@@ -149,7 +150,13 @@ public class PlatformTypeActivity extends BaseActivity {
 
             @Override
             public void onFail(int errCode, String errMessage) {
-
+                Toast.makeText(PlatformTypeActivity.this, errMessage, Toast.LENGTH_SHORT).show();
+                // A failed level-2 request empties the level-2 list, so no item of the earlier
+                // level-1 choice stays under the new path.
+                if (Level == 2 && mListView2Adapter != null) {
+                    mListView2Adapter.setData(new ArrayList<MenuData>());
+                    mListView2Adapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -150,7 +151,10 @@ public class PropertyNatureActivity extends BaseActivity {
 
             @Override
             public void onFail(int errCode, String errMessage) {
-
+                // Nothing was loaded, so the screen leaves with 199 and the earlier selection stays.
+                Toast.makeText(PropertyNatureActivity.this, errMessage, Toast.LENGTH_SHORT).show();
+                setResult(199, new Intent());
+                finish();
             }
         });
     }

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -32,7 +33,7 @@ import java.util.Map;
 /**
  * Screen listing every combination of sale property values for the category in "cat_id". It
  * returns result code 206 with the combinations, or 199 with no data when the user chooses to fill
- * them in later.
+ * them in later or the load fails.
  */
 public class PropertySaleActivity extends BaseActivity {
 
@@ -135,7 +136,11 @@ public class PropertySaleActivity extends BaseActivity {
 
             @Override
             public void onFail(int errCode, String errMessage) {
-
+                // Nothing was loaded, so the screen leaves with 199 rather than claim the category
+                // has no sale properties.
+                Toast.makeText(PropertySaleActivity.this, errMessage, Toast.LENGTH_SHORT).show();
+                setResult(199, new Intent());
+                finish();
             }
         });
     }

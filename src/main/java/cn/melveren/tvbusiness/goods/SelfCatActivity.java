@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -108,7 +109,7 @@ public class SelfCatActivity extends BaseActivity {
 
             @Override
             public void onFail(int errCode, String errMessage) {
-
+                Toast.makeText(SelfCatActivity.this, errMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -30,6 +30,7 @@ import cn.melveren.tvbusiness.goods.bean.SalePropertyBean;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.ConnectionPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -351,5 +352,33 @@ public class AddGoodTest extends AppTestBase {
         click(add, R.id.btn_add_goods);
         waitFor(() -> "品牌不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(good("检查用商品"));
+    }
+
+    @Test
+    public void failedPropertyLoadsAndImageUploadAreShownAndEndTheWait() throws Exception {
+        loginAs(AppSP.LOGIN_TYPE_SUPPLIER);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddGoodActivity.class)
+                .putExtra("platform_id", "111").putExtra("platform_path", "数码家电/手机通讯/手机");
+        AddGoodActivity add = Robolectric.buildActivity(AddGoodActivity.class, start).setup().get();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lost.png");
+        image.createNewFile();
+        System.setProperty("http.proxyPort", "1");   // nothing answers there
+        ConnectionPool.getDefault().evictAll();
+        try {
+            for (Class<? extends Activity> cls : java.util.Arrays.asList(PropertyNatureActivity.class, PropertySaleActivity.class)) {
+                click(add, cls == PropertyNatureActivity.class ? R.id.ll_setup_item_6 : R.id.ll_setup_item_7);
+                final Activity picker = open(add, cls);
+                waitFor(() -> picker.isFinishing());
+                assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
+                returnTo(add, picker);
+            }
+            assertEquals("请设置", text(add, R.id.tv_sail_property_name));
+            final ImageSelectorView selector = (ImageSelectorView) add.findViewById(R.id.is_add_good_imageSelector);
+            result(add, 2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            waitFor(() -> selector.isUplodadedFinished());
+            assertTrue(selector.getUplodaded().isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(MallApiServer.start()));
+        }
     }
 }

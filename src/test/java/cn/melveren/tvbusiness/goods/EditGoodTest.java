@@ -9,7 +9,9 @@ import static cn.melveren.tvbusiness.goods.AddGoodTest.returnTo;
 import static cn.melveren.tvbusiness.goods.AddGoodTest.row;
 import static cn.melveren.tvbusiness.goods.AddGoodTest.text;
 import static cn.melveren.tvbusiness.goods.AddGoodTest.type;
+import static cn.melveren.tvbusiness.goods.AddGoodTest.result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,10 +35,15 @@ import cn.melveren.tvbusiness.AppTestBase;
 import cn.melveren.tvbusiness.R;
 
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.ConnectionPool;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import mallapi.MallApiServer;
+import me.nereo.multi_image_selector.view.ImageSelectorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +187,35 @@ public class EditGoodTest extends AppTestBase {
         assertEquals("12", g.getAsJsonObject("nature_props").get("1").getAsString());
         assertEquals("内存", g.getAsJsonObject("spec").getAsJsonObject("5").get("spec_name").getAsString());
         assertEquals("1", g.get("dlytmpl_id").getAsString());
+    }
+
+    @Test
+    public void failedImageUploadEndsAndRefusedSaveIsShown() throws Exception {
+        loginAs(AppSP.LOGIN_TYPE_SUPPLIER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditGoodActivity.class).putExtra("item_id", "1");
+        EditGoodActivity edit = Robolectric.buildActivity(EditGoodActivity.class, intent).setup().get();
+        waitLoaded(edit);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lost.png");
+        image.createNewFile();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", "1");   // nothing answers there
+        ConnectionPool.getDefault().evictAll();
+        try {
+            final ImageSelectorView selector = (ImageSelectorView) edit.findViewById(R.id.is_add_good_imageSelector);
+            result(edit, 2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            waitFor(() -> selector.isUplodadedFinished());
+            System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+            click(edit, R.id.btn_add_goods);
+            waitFor(() -> "服务器未返回正确数据".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((Dialog) ReflectionHelpers.getField(edit, "mProgressDialog")).isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(MallApiServer.start()));
+            refusing.stop(0);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melveren.tvbusiness.AppSP;
@@ -20,6 +21,7 @@ import cn.melveren.tvbusiness.common.eventbus.GoodListFilterEvent;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.squareup.okhttp.ConnectionPool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mallapi.MallApiServer;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 /**
  * Goods list (job 7): GoodsListActivity's three tabs of GoodsListFragment on ListPagingFragment,
@@ -121,6 +126,7 @@ public class GoodsListTest extends AppTestBase {
     @Test
     public void shopSeesEachTabsGoodsCountAndEmptyView() {
         loginAs(AppSP.LOGIN_TYPE_SHOP);
+        AddGoodTest.good("星巴克双杯券").getAsJsonArray("images").set(0, new JsonPrimitive("https://img.example/15.png"));
         GoodsListActivity activity = openList();
 
         for (int i = 0; i < 3; i++) {
@@ -137,6 +143,10 @@ public class GoodsListTest extends AppTestBase {
         for (int p = 0; p < 3; p++) {
             assertEquals(expectedRow(expected.get(p)), rowTexts(onsale, p));
         }
+        // A picture address with the secure scheme is loaded as it is.
+        Map<ImageView, String> bound = ReflectionHelpers.getField(x.image(), "boundUrls");
+        assertEquals("https://img.example/15.png", bound.get(list(onsale).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.iv_goods_img)));
         // A row opens the good's editor.
         list(onsale).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(expected.get(1).get("item_id").getAsString(),

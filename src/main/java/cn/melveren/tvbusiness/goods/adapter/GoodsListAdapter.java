@@ -40,7 +40,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final GoodBean good = attendList.get(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        if (good.getPicUrl().contains("http:")) {
+        if (good.getPicUrl().contains("http:") || good.getPicUrl().contains("https:")) {
             x.image().bind(viewHolder.imgIv, good.getPicUrl(), AppUtils.getImageOptions());
         } else {
             x.image().bind(viewHolder.imgIv, ApiUrl.ROOT_URL + good.getPicUrl(), AppUtils.getImageOptions());
