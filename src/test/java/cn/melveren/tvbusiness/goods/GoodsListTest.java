@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 /**
- * Goods list (job 7): GoodsListActivity's three tabs of GoodsListFragment on ListPagingFragment,
+ * Goods list: GoodsListActivity's three tabs of GoodsListFragment on ListPagingFragment,
  * against the API server replacement.
  */
 public class GoodsListTest extends AppTestBase {

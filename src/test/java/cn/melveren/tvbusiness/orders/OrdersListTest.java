@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Orders (job 10): OrdersListActivity's four tabs (SingleFragment / OrderListFragment on
+ * Orders: OrdersListActivity's four tabs (SingleFragment / OrderListFragment on
  * ListPagingFragment, OrderListAdapter), the supplier choice, and OrderDetailsActivity.
  */
 public class OrdersListTest extends AppTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Vouchers (job 11): QuanListActivity's four tabs of QuanListFragment and the shop's supplier
+ * Vouchers: QuanListActivity's four tabs of QuanListFragment and the shop's supplier
  * choice (QuanListFilterEvent).
  */
 public class QuanListTest extends AppTestBase {
