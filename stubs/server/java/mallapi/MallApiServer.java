@@ -47,7 +47,7 @@ public class MallApiServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final long SESSION_SECONDS = 7200;
-    private static final String P = "/openapi/";
+    private static final String API_PREFIX = "/openapi/";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static HttpServer server;
@@ -245,8 +245,8 @@ public class MallApiServer {
 
     private static JsonObject dispatch(Req r) {
         String path = r.path;
-        if (!path.startsWith(P)) return fail(r, 404, "接口不存在");
-        path = path.substring(P.length());
+        if (!path.startsWith(API_PREFIX)) return fail(r, 404, "接口不存在");
+        path = path.substring(API_PREFIX.length());
         String ts = r.p.get("timestamp");
         String sign = md5("format=" + r.p.get("format") + "&sign_type=" + r.p.get("sign_type") + "&timestamp=" + ts);
         if (ts == null || !sign.equals(r.p.get("sign"))) return fail(r, 3, "签名错误");

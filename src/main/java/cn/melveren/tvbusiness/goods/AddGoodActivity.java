@@ -264,7 +264,7 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
      * Uploads one image file and reports its progress and the resulting server image id to
      * handler.
      */
-    private void testPostFile(final String filepath, final Handler handler) {
+    private void uploadImageFile(final String filepath, final Handler handler) {
         String postFileUrl = ApiUrl.UPLOAD_IMG_FILE;
         Map<String, String> paramsMap = new HashMap<>();
 
@@ -402,7 +402,7 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            testPostFile(path, handler);
+                            uploadImageFile(path, handler);
                         }
                     }).start();
 
@@ -416,8 +416,8 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
         virtualGoodPeriodLL.setVisibility(View.VISIBLE);
         realGoodCustomer.setVisibility(View.GONE);
         // 时间的设置
-        long tenYears = 100L * 365 * 1000 * 60 * 60 * 24L;
-        long tenYears2 = 20L * 365 * 1000 * 60 * 60 * 24L;
+        long hundredYears = 100L * 365 * 1000 * 60 * 60 * 24L;
+        long twentyYears = 20L * 365 * 1000 * 60 * 60 * 24L;
         // The pickers allow dates from 20 years before now to 100 years after, counted in 365-day
         // years: 20 × 365 × 86,400,000 = 630,720,000,000 ms and 100 × 365 × 86,400,000 =
         // 3,153,600,000,000 ms. The leading 100L and 20L keep the products in long; in int
@@ -433,8 +433,8 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                 .setHourText("时")
                 .setMinuteText("分")
                 .setCyclic(false)
-                .setMinMillseconds(System.currentTimeMillis() - tenYears2)
-                .setMaxMillseconds(System.currentTimeMillis() + tenYears)
+                .setMinMillseconds(System.currentTimeMillis() - twentyYears)
+                .setMaxMillseconds(System.currentTimeMillis() + hundredYears)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
                 .setType(Type.ALL)
@@ -453,8 +453,8 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                 .setHourText("时")
                 .setMinuteText("分")
                 .setCyclic(false)
-                .setMinMillseconds(System.currentTimeMillis() - tenYears2)
-                .setMaxMillseconds(System.currentTimeMillis() + tenYears)
+                .setMinMillseconds(System.currentTimeMillis() - twentyYears)
+                .setMaxMillseconds(System.currentTimeMillis() + hundredYears)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
                 .setType(Type.ALL)
@@ -561,9 +561,9 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
                 break;
             case R.id.ll_setup_item_7: // 销售属性
                 if (platformId != 0) {
-                    Intent iNaturePropBrowser = new Intent(AddGoodActivity.this, PropertySaleActivity.class);
-                    iNaturePropBrowser.putExtra("cat_id", platformId);
-                    startActivityForResult(iNaturePropBrowser, REQUEST_SALE_PROPERTY);
+                    Intent iSalePropBrowser = new Intent(AddGoodActivity.this, PropertySaleActivity.class);
+                    iSalePropBrowser.putExtra("cat_id", platformId);
+                    startActivityForResult(iSalePropBrowser, REQUEST_SALE_PROPERTY);
                 } else {
                     Toast.makeText(AddGoodActivity.this, "请先选择平台分类", Toast.LENGTH_SHORT).show();
                 }

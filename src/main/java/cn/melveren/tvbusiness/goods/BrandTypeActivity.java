@@ -82,14 +82,14 @@ public class BrandTypeActivity extends BaseActivity {
                 brandTypeAdapter = new BrandTypeAdapter(this, mList1);
                 // Defaults to 0 when absent and is then sent as the string "0".
                 int cat_id = getIntent().getIntExtra("cat_id", 0);
-                testBrandApi(cat_id);
+                getBrandData(cat_id);
                 titleBarName.setText("品牌分类");
                 break;
 
             case 203://运费模板
                 mList2 = new ArrayList<BrandBean>();
                 brandTypeAdapter = new BrandTypeAdapter(this, mList2);
-                testFreightApi();
+                getFreightData();
                 titleBarName.setText("运费模板");
                 break;
 
@@ -181,7 +181,7 @@ public class BrandTypeActivity extends BaseActivity {
     }
 
 
-    private void testBrandApi(int catId) {
+    private void getBrandData(int catId) {
         mProgressDialog.show();
         Logger.e("" + catId);
         getBrandListApi = new GetBrandListApi(this);
@@ -217,7 +217,7 @@ public class BrandTypeActivity extends BaseActivity {
 
     }
 
-    private void testFreightApi() {
+    private void getFreightData() {
         mProgressDialog.show();
         getFreightApi = new GetFreightApi(this);
         // Freight templates are fetched by GET with no parameters, while brands and suppliers are

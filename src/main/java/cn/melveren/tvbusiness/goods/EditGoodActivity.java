@@ -235,7 +235,7 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
      * Uploads one image and reports to handler: what 0 with a percentage, what 1 when done. The
      * request is signed from format, timestamp and sign_type, the same way as in httpPostJSON.
      */
-    private void testPostFile(final String filepath, final Handler handler) {
+    private void uploadImageFile(final String filepath, final Handler handler) {
         String postFileUrl = ApiUrl.UPLOAD_IMG_FILE;
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("name", "upload_files");
@@ -704,7 +704,7 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
         else suppilerNameLL.setVisibility(View.GONE);
 
         rootScrollView.setScrollViewListener(this);
-        // Progress and finish messages from testPostFile go to the selector's own handler.
+        // Progress and finish messages from uploadImageFile go to the selector's own handler.
         handler = imageSelector.getHandler();
         // Each path is uploaded at most once. The first selection records it in hashMap and starts
         // its own thread; later selections of the same path start nothing, whatever the first
@@ -717,7 +717,7 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            testPostFile(path, handler);
+                            uploadImageFile(path, handler);
                         }
                     }).start();
                 }
@@ -751,8 +751,8 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
         // Both pickers use 365-day years. 100 years ahead is 100 × 365 × 86,400,000 =
         // 3,153,600,000,000 ms, and 20 years back is 630,720,000,000 ms. The 365L keeps the
         // product in long; in int it would pass 2,147,483,647.
-        long tenYears = countYears * 365L * 24 * 60 * 60 * 1000;
-        long tenYears2 = 20 * 365L * 24 * 60 * 60 * 1000;
+        long hundredYears = countYears * 365L * 24 * 60 * 60 * 1000;
+        long twentyYears = 20 * 365L * 24 * 60 * 60 * 1000;
         // Both pickers exist only after init, so the time fields work only once the item has
         // loaded.
         mEndTimePickDialog = new TimePickerDialog.Builder()
@@ -766,8 +766,8 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                 .setHourText("时")
                 .setMinuteText("分")
                 .setCyclic(false)
-                .setMinMillseconds(System.currentTimeMillis() - tenYears2)
-                .setMaxMillseconds(System.currentTimeMillis() + tenYears)
+                .setMinMillseconds(System.currentTimeMillis() - twentyYears)
+                .setMaxMillseconds(System.currentTimeMillis() + hundredYears)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
                 .setType(Type.ALL)
@@ -786,8 +786,8 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                 .setHourText("时")
                 .setMinuteText("分")
                 .setCyclic(false)
-                .setMinMillseconds(System.currentTimeMillis() - tenYears2)
-                .setMaxMillseconds(System.currentTimeMillis() + tenYears)
+                .setMinMillseconds(System.currentTimeMillis() - twentyYears)
+                .setMaxMillseconds(System.currentTimeMillis() + hundredYears)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
                 .setType(Type.ALL)

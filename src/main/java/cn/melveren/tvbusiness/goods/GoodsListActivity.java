@@ -124,10 +124,10 @@ public class GoodsListActivity extends BaseActivity {
                                     // parse. Missing keys throw and land in the catch below, after
                                     // the loading dialog has already been dismissed, and a toast
                                     // says so.
-                                    JSONArray status = new JSONObject(response)
+                                    JSONArray suppliers = new JSONObject(response)
                                             .getJSONObject("message")
                                             .getJSONArray("data");
-                                    if (status.length() > 0) {
+                                    if (suppliers.length() > 0) {
                                         OfferBean offerBean = new Gson().fromJson(response, OfferBean.class);
                                         // Maps each supplier name to its id so a tapped list row
                                         // can be turned back into an id. If two suppliers share a

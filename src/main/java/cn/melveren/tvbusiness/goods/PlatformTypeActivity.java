@@ -72,15 +72,15 @@ public class PlatformTypeActivity extends BaseActivity {
     }
 
     /**
-     * Level picks which list the response fills; catFlag is empty for the top level. All levels
+     * Level picks which list the response fills; catId is empty for the top level. All levels
      * share getGoodsCatApi and firstList, so both hold the latest response only. onFail shows the
      * error, and the dialog is closed in onFinish either way.
      */
-    private void getMenuList(final int Level, String catFlag) {
+    private void getMenuList(final int Level, String catId) {
         mProgressDialog.show();
         // Falls back to an empty shop id when none is stored.
         getGoodsCatApi.setShopId(mLoginSP.getString("shop_id",""));
-        getGoodsCatApi.setCatId(catFlag);
+        getGoodsCatApi.setCatId(catId);
         getGoodsCatApi.doHttpPost(new WebAPIListener() {
             @Override
             public void onStart() {

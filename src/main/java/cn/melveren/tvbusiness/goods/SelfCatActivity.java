@@ -83,7 +83,7 @@ public class SelfCatActivity extends BaseActivity {
         getMenuList(1, "");
     }
 
-    private void getMenuList(final int level, String brandId) {
+    private void getMenuList(final int level, String catId) {
         mProgressDialog.show();
         getSelfCatApi.doHttpPost(new WebAPIListener() {
             @Override

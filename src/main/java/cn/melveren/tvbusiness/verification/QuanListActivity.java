@@ -74,7 +74,7 @@ public class QuanListActivity extends BaseActivity {
     RelativeLayout mRlTitleBar;
 
     @Bind(R.id.iv_select_offer)
-    ImageView tv_select_offer;
+    ImageView iv_select_offer;
 
     private Animator mAnimatorContent;
     private Animator mAnimatorTitle;
@@ -101,8 +101,8 @@ public class QuanListActivity extends BaseActivity {
             // A one-element array lets the anonymous listeners assign and read the dialog, which a
             // plain local variable cannot do from inner classes.
             final AlertDialog[] dialog = new AlertDialog[1];
-            tv_select_offer.setVisibility(View.VISIBLE);
-            tv_select_offer.setOnClickListener(new View.OnClickListener() {
+            iv_select_offer.setVisibility(View.VISIBLE);
+            iv_select_offer.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View view) {
                                                        // This is a non-cancelable "please wait" dialog.

@@ -90,14 +90,14 @@ public class SmsCodeCheckActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s) {
                         JSONObject rootObj;
-                        int errorStr;
+                        int errorCode;
                         try {
                             rootObj = new JSONObject(s);
                             Logger.json(s);
                             // An error of 0 means the check passed. Any other value shows the
                             // server message. A parse failure shows a data error.
-                            errorStr = rootObj.getInt("error");
-                            if (errorStr == 0) {
+                            errorCode = rootObj.getInt("error");
+                            if (errorCode == 0) {
                                 Intent i = new Intent(SmsCodeCheckActivity.this, CheckResultActivity.class);
                                 startActivity(i);
                                 // The input is cleared and this screen is finished, so going back

@@ -19,7 +19,7 @@ public class GoodListFilterEvent {
         return subListTitle;
     }
 
-    public String getSupilerIndex() {
+    public String getSupplierId() {
         return supplierId;
     }
 }

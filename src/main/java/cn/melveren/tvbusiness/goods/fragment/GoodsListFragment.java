@@ -161,8 +161,8 @@ public class GoodsListFragment extends ListPagingFragment {
     public void onMessageEvent(GoodListFilterEvent event) {
 
         if (listType != null && listType.equals(event.getSubListTitle())) {
-            Logger.e(event.getSupilerIndex() + "");
-            filterSupplierId = event.getSupilerIndex();
+            Logger.e(event.getSupplierId() + "");
+            filterSupplierId = event.getSupplierId();
             refreshData();
             Log.e("refreshData", "refreshData->" + listType);
         }
