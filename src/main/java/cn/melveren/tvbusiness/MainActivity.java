@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
     private void permissionCheck() {
 
         //需要动态检查的权限
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE_STORAGE);
         }
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.rl_item_scan_check: {
                 // Without the camera permission the scanner is not opened yet; the permission
                 // result callback opens it once access is granted.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) { //permission denied
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { //permission denied
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_SCAN_QRCODE);
                 } else {
                     //扫描二维码

@@ -74,7 +74,7 @@ public class BrandTypeActivity extends BaseActivity {
         // list is shown empty.
         int list_type = getIntent().getIntExtra("list_type", 0);
         switch (list_type) {
-            case 201:
+            case AddGoodActivity.REQUEST_GET_BRAND_TYPE:
                 mList1 = new ArrayList<BrandBean>();
                 // The adapter is built over this list, and the success callback refills it in
                 // place with clear and addAll before notifyDataSetChanged. Assigning a new list to
@@ -86,14 +86,14 @@ public class BrandTypeActivity extends BaseActivity {
                 titleBarName.setText("品牌分类");
                 break;
 
-            case 203://运费模板
+            case AddGoodActivity.REQUEST_FREIGHT_TYPE://运费模板
                 mList2 = new ArrayList<BrandBean>();
                 brandTypeAdapter = new BrandTypeAdapter(this, mList2);
                 getFreightData();
                 titleBarName.setText("运费模板");
                 break;
 
-            case 200:
+            case AddGoodActivity.REQUEST_RELEASE_PLATFORM_CAT:
                 mList3 = new ArrayList<BrandBean>();
                 // Fixed rows, never fetched; ids run "0", "1", "2" in display order.
                 mList3.add(new BrandBean("0", "电脑端与手机端"));
@@ -103,7 +103,7 @@ public class BrandTypeActivity extends BaseActivity {
 
                 titleBarName.setText("发布平台");
                 break;
-            case 207:
+            case AddGoodActivity.REQUEST_KUCUN_MODE:
                 mList3 = new ArrayList<BrandBean>();
                 mList3.add(new BrandBean("0", "付款减库存"));
                 mList3.add(new BrandBean("1", "下单减库存"));
@@ -111,7 +111,7 @@ public class BrandTypeActivity extends BaseActivity {
                 brandTypeAdapter = new BrandTypeAdapter(this, mList3);
                 titleBarName.setText("库存计数");
                 break;
-            case 204:
+            case AddGoodActivity.REQUEST_SUPPILER_ITEM:
                 // Starts empty and is filled only by the success callback in getSuppilerData.
                 mList3 = new ArrayList<BrandBean>();
 
@@ -133,7 +133,7 @@ public class BrandTypeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Same result code and empty Intent as onBackPressed, so the caller sees both
                 // exits alike.
-                setResult(199, intent);
+                setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
                 finish();
                 break;
         }
@@ -255,7 +255,7 @@ public class BrandTypeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        setResult(199, intent);
+        setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
         super.onBackPressed();
     }
 }

@@ -140,7 +140,7 @@ public class EditPropertySaleActivity extends BaseActivity {
             i.putExtra("sale_prop_guige", (Serializable) getSalePropertyApi.getApiSpecBean());
             // True only when the incoming list has no rows.
             i.putExtra("SalePropIsEmpty", mList.size() > 0 ? false : true);
-            setResult(206, i);
+            setResult(EditGoodActivity.REQUEST_SALE_PROPERTY, i);
             finish();
         } else { //如果有没输的
             // Leaving with incomplete input needs explicit confirmation.
@@ -156,7 +156,7 @@ public class EditPropertySaleActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent();
                             // Code 199 carries an empty intent, so no edited data is sent back.
-                            setResult(199, i);
+                            setResult(EditGoodActivity.RESULT_NO_SELECT, i);
                             finish();
                         }
                     }).show();

@@ -269,7 +269,7 @@ public class PlatformTypeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        setResult(199, intent);
+        setResult(SelectPlatformCatActivity.RESULT_NO_SELECT, intent);
         super.onBackPressed();
     }
 
@@ -278,7 +278,7 @@ public class PlatformTypeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_back_btn:
                 Intent intent = new Intent();
-                setResult(199, intent);
+                setResult(SelectPlatformCatActivity.RESULT_NO_SELECT, intent);
                 finish();
                 break;
         }

@@ -153,7 +153,7 @@ public class PropertyNatureActivity extends BaseActivity {
             public void onFail(int errCode, String errMessage) {
                 // Nothing was loaded, so the screen leaves with 199 and the earlier selection stays.
                 Toast.makeText(PropertyNatureActivity.this, errMessage, Toast.LENGTH_SHORT).show();
-                setResult(199, new Intent());
+                setResult(AddGoodActivity.RESULT_NO_SELECT, new Intent());
                 finish();
             }
         });
@@ -177,7 +177,7 @@ public class PropertyNatureActivity extends BaseActivity {
         }
         // 205 carries the selections; the "稍后再选" path returns 199 with no extras, so the
         // selections are dropped.
-        setResult(205, i);
+        setResult(AddGoodActivity.REQUEST_NATURE_PROPERTY, i);
         finish();
     }
 
@@ -202,7 +202,7 @@ public class PropertyNatureActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
-                            setResult(199, intent);
+                            setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
                             finish();
                         }
                     })

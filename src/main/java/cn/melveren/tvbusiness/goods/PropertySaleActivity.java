@@ -139,7 +139,7 @@ public class PropertySaleActivity extends BaseActivity {
                 // Nothing was loaded, so the screen leaves with 199 rather than claim the category
                 // has no sale properties.
                 Toast.makeText(PropertySaleActivity.this, errMessage, Toast.LENGTH_SHORT).show();
-                setResult(199, new Intent());
+                setResult(AddGoodActivity.RESULT_NO_SELECT, new Intent());
                 finish();
             }
         });
@@ -172,7 +172,7 @@ public class PropertySaleActivity extends BaseActivity {
         // True when no combinations were built, so the caller can tell "nothing to configure" from
         // real data.
         i.putExtra("SalePropIsEmpty", mList.size() <= 0);
-        setResult(206, i);
+        setResult(AddGoodActivity.REQUEST_SALE_PROPERTY, i);
         finish();
     }
 
@@ -195,9 +195,7 @@ public class PropertySaleActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
-                            // 199 is the same value SelectPlatformCatActivity names
-                            // RESULT_NO_SELECT.
-                            setResult(199, intent);
+                            setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
                             finish();
                         }
                     })

@@ -230,7 +230,7 @@ public class SelfCatActivity extends BaseActivity {
         Intent intent = new Intent();
         // 199 is set before super.onBackPressed() finishes the activity, so the caller sees "no
         // choice" rather than a cancel.
-        setResult(199, intent);
+        setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
         super.onBackPressed();
     }
 
@@ -240,7 +240,7 @@ public class SelfCatActivity extends BaseActivity {
             case R.id.rl_back_btn:
                 // The title-bar back button gives the same 199 result as system back.
                 Intent intent = new Intent();
-                setResult(199, intent);
+                setResult(AddGoodActivity.RESULT_NO_SELECT, intent);
                 finish();
                 break;
         }

@@ -152,7 +152,7 @@ public class QuanListActivity extends BaseActivity {
                                                                            // "View all" sends an empty supplier id. The page
                                                                            // index is shifted by one to match the fragment
                                                                            // numbers, so tab 0 sends 1.
-                                                                           EventBus.getDefault().post(new QuanListFilterEvent(3, mViewPager.getCurrentItem() + 1, ""));
+                                                                           EventBus.getDefault().post(new QuanListFilterEvent(QuanListFragment.FILTER_EVENT_TYPE, mViewPager.getCurrentItem() + 1, ""));
                                                                        }
                                                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                                        @Override
@@ -164,7 +164,7 @@ public class QuanListActivity extends BaseActivity {
                                                                            // Looks the id up by the displayed name, so it
                                                                            // depends on the names being unique in offerMap.
                                                                            int id = offerMap.get(chars[which]);
-                                                                           EventBus.getDefault().post(new QuanListFilterEvent(3, mViewPager.getCurrentItem() + 1, "" + id));
+                                                                           EventBus.getDefault().post(new QuanListFilterEvent(QuanListFragment.FILTER_EVENT_TYPE, mViewPager.getCurrentItem() + 1, "" + id));
                                                                        }
                                                                    }).create().show();
 
