@@ -599,7 +599,7 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
                                                 Iterator<String> iterator = spec_desc_value.keys();
                                                 while (iterator.hasNext()) {
                                                     String key1 = iterator.next();
-                                                    MenuData menuData = new MenuData(Integer.valueOf(spec_desc_id.optInt(key1)), spec_desc_value.optString(key1), true);
+                                                    MenuData menuData = new MenuData(spec_desc_id.optInt(key1), spec_desc_value.optString(key1), true);
                                                     menuData.setKeyMenuId(Integer.valueOf(key1));
                                                     menuData.sku_key = key;
                                                     menuDataList.add(menuData);
@@ -674,11 +674,10 @@ public class EditGoodActivity extends BaseActivity implements ScrollViewListener
      * dialog up.
      */
     private boolean dialogflagTrue() {
-        boolean temp = false;
         for (boolean b : dialogflag) {
-            if (!b) return temp;
+            if (!b) return false;
         }
-        return temp = true;
+        return true;
     }
 
     /**

@@ -137,7 +137,7 @@ public class EditPropertySaleActivity extends BaseActivity {
             // Returns the adapter's current list with the entered values, the spec bean held by
             // the API object, and a flag for an empty incoming list.
             i.putExtra("sale_property_MixList", (Serializable) propertyAdapter.getMainMixList());
-            i.putExtra("sale_prop_guige", (Serializable) getSalePropertyApi.getApiSpecBean());
+            i.putExtra("sale_prop_guige", getSalePropertyApi.getApiSpecBean());
             // True only when the incoming list has no rows.
             i.putExtra("SalePropIsEmpty", mList.size() > 0 ? false : true);
             setResult(EditGoodActivity.REQUEST_SALE_PROPERTY, i);

@@ -168,7 +168,7 @@ public class PropertySaleActivity extends BaseActivity {
     private void backToAddMainActivity() {
         Intent i = new Intent();
         i.putExtra("sale_property_MixList", (Serializable) propertyAdapter.getMainMixList());
-        i.putExtra("sale_prop_guige", (Serializable) getSalePropertyApi.getApiSpecBean());
+        i.putExtra("sale_prop_guige", getSalePropertyApi.getApiSpecBean());
         // True when no combinations were built, so the caller can tell "nothing to configure" from
         // real data.
         i.putExtra("SalePropIsEmpty", mList.size() <= 0);

@@ -152,7 +152,7 @@ public abstract class WebAPI {
         Class clazz = getClass();
         Field[] fs = clazz.getDeclaredFields();
         for (Field f : fs) {
-            WebAPIParams p = (WebAPIParams) f.getAnnotation(WebAPIParams.class);
+            WebAPIParams p = f.getAnnotation(WebAPIParams.class);
             if (p != null) {
                 try {
                     f.setAccessible(true);
