@@ -756,8 +756,9 @@ public class AddGoodActivity extends BaseActivity implements ScrollViewListener 
 
         switch (requestCode) {
             case REQUEST_RELEASE_PLATFORM_CAT:
-                // In every picker case, RESULT_NO_SELECT means nothing was chosen and the earlier
-                // selection is kept. The label only changes when a non-null bean comes back.
+                // In the picker cases, except sale properties and the rich text, RESULT_NO_SELECT
+                // means nothing was chosen and the earlier selection is kept. A bean picker's label
+                // only changes when a non-null bean comes back.
                 if (resultCode != RESULT_NO_SELECT) {
                     selectReleasePlatformData = (BrandBean) data.getSerializableExtra("Brand_Type");
                     if (selectReleasePlatformData != null) {
